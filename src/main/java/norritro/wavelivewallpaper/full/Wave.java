@@ -130,21 +130,21 @@ public class Wave extends GLWallpaperService {
 					renderer.setBackgroundType(2);
 				}
 				
+				int colorIndex = Integer.parseInt(perfs.getString(color_key, "0"));
 				//if the setting color is out of range, fall back to the first color
-				if (Integer.parseInt(perfs.getString(color_key, "0")) > maxNumColors-1){
-					mWaveColor = waveColors[0];
-					mBackgroundColor = backgroundColors[0];	
-					mLightBackgroundColor = backgroundLightColors[0];
-				}else if (( mWaveColor != waveColors[Integer.parseInt(perfs.getString(color_key, "0"))] ) 
-						|| ( mBackgroundColor != backgroundColors[Integer.parseInt(perfs.getString(color_key, "0"))] )
-						|| ( mLightBackgroundColor != backgroundLightColors[Integer.parseInt(perfs.getString(color_key, "0"))] )){
-					mWaveColor = waveColors[Integer.parseInt(perfs.getString(color_key, "0"))];
-					mBackgroundColor = backgroundColors[Integer.parseInt(perfs.getString(color_key, "0"))];	
-					mLightBackgroundColor = backgroundLightColors[Integer.parseInt(perfs.getString(color_key, "0"))];	
+				if (colorIndex > maxNumColors-1){
+					colorIndex = 0;
+				}
+				if (( mWaveColor != waveColors[colorIndex] ) 
+						|| ( mBackgroundColor != backgroundColors[colorIndex] )
+						|| ( mLightBackgroundColor != backgroundLightColors[colorIndex] )){
+					mWaveColor = waveColors[colorIndex];
+					mBackgroundColor = backgroundColors[colorIndex];	
+					mLightBackgroundColor = backgroundLightColors[colorIndex];	
 					renderer.setWaveColor(mWaveColor);
 					// With background type 0, entry 0 is drawn on white instead of the black
 					// stored for it.
-					if ((renderer.backgroundType == 0) && (Integer.parseInt(perfs.getString(color_key, "0")) == 0)){
+					if ((renderer.backgroundType == 0) && (colorIndex == 0)){
 						mBackgroundColor = 0xffffff;
 						mLightBackgroundColor = 0xffffff;
 					}					

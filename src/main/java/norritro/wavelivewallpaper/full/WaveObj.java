@@ -343,7 +343,20 @@ public class WaveObj {
 		} else {
 			waveImageResourceID = R.drawable.wavesmall;
 		}
-        InputStream is =  context.getResources().openRawResource( waveImageResourceID);
+		Bitmap bitmap = decodeResource(context, waveImageResourceID);
+		
+		// Store the wave size.
+		waveWidth = bitmap.getWidth();
+		waveHeight = bitmap.getHeight();
+
+		uploadTexture(gl, bitmap, textures, 0);
+	}
+
+	/**
+	 * Decodes an image resource as ARGB_8888.
+	 */
+	static Bitmap decodeResource(Context context, int resourceID) {
+        InputStream is =  context.getResources().openRawResource( resourceID);
 		BitmapFactory.Options option = new BitmapFactory.Options();
 		// ARGB_8888 keeps all 32 bits, so each getPixel value fills one int of the upload buffer.
 		option.inPreferredConfig=Bitmap.Config.ARGB_8888;
@@ -361,10 +374,13 @@ public class WaveObj {
 			}
 		}
 		
-		// Store the wave size.
-		waveWidth = bitmap.getWidth();
-		waveHeight = bitmap.getHeight();
+		return bitmap;
+	}
 
+	/**
+	 * Uploads the bitmap into a new texture whose id goes to textures[index], then recycles it.
+	 */
+	static void uploadTexture(GL10 gl, Bitmap bitmap, int[] textures, int index) {
 		// Four bytes per pixel, e.g. 256 x 128 needs 131072 bytes; direct and native order because
 		// GL reads the raw memory.
 		ByteBuffer bb = ByteBuffer.allocateDirect((bitmap.getHeight() * bitmap.getWidth() * 4));
@@ -381,8 +397,8 @@ public class WaveObj {
 		
 
 		// Create Texture.
-		gl.glGenTextures(1, textures, 0);
-		gl.glBindTexture(GL10.GL_TEXTURE_2D, textures[0]);
+		gl.glGenTextures(1, textures, index);
+		gl.glBindTexture(GL10.GL_TEXTURE_2D, textures[index]);
 
 		// nearest filtering
 		gl.glTexParameterf(GL10.GL_TEXTURE_2D,
