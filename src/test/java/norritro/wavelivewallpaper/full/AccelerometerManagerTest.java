@@ -39,7 +39,7 @@ public class AccelerometerManagerTest {
 	}
 
 	@Test
-	public void shakingChangesTheColoursUntilTheWallpaperIsHidden() {
+	public void shakingChangesTheColoursUntilTheWallpaperIsHidden() throws Exception {
 		shadowOf(sensorManager).addSensor(accelerometer);
 		host.show(720, 1280);
 		host.wave.getSharedPreferences(Wave.SHARED_PREFS_NAME, Context.MODE_PRIVATE).edit()

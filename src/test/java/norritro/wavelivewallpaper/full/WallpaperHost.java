@@ -23,13 +23,15 @@ class WallpaperHost {
 	Wave.WaveEngine engine;
 	SurfaceHolder holder;
 
-	void show(int width, int height) {
+	/** Shows the engine on a surface of that size and waits for its first frame. */
+	void show(int width, int height) throws InterruptedException {
 		engine = (Wave.WaveEngine) wave.onCreateEngine();
 		holder = engine.getSurfaceHolder();
 		engine.onCreate(holder);
 		engine.onSurfaceCreated(holder);
 		engine.onSurfaceChanged(holder, PixelFormat.RGBX_8888, width, height);
 		engine.onVisibilityChanged(true);
+		await(() -> (Long) get(wave.renderer, "mFPSLockTime") != 0);
 	}
 
 	/** Lets the clock run, as the main thread and the GL thread see it. */

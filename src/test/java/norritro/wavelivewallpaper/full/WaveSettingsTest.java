@@ -28,7 +28,7 @@ public class WaveSettingsTest {
 	}
 
 	@Test
-	public void pickedColourSchemeIsWhatTheRendererHeadsFor() {
+	public void pickedColourSchemeIsWhatTheRendererHeadsFor() throws Exception {
 		host.show(720, 1280);
 		WaveSettings settings = Robolectric.buildActivity(WaveSettings.class).setup().get();
 		ListPreference colour = (ListPreference) settings.findPreference("wave_setting_color_key");
@@ -47,7 +47,7 @@ public class WaveSettingsTest {
 	}
 
 	@Test
-	public void speedSetsTheThreeWaveSpeeds() {
+	public void speedSetsTheThreeWaveSpeeds() throws Exception {
 		host.show(720, 1280);
 		TestRenderer renderer = host.wave.renderer;
 		float max = (Float) get(renderer, "mWaveMaxSpeed");
@@ -60,7 +60,7 @@ public class WaveSettingsTest {
 	}
 
 	@Test
-	public void timedChangeChangesColoursEachIntervalUntilTheIntervalIsZero() {
+	public void timedChangeChangesColoursEachIntervalUntilTheIntervalIsZero() throws Exception {
 		host.show(720, 1280);
 		prefs.edit().putBoolean("PERIODICCOLOR", true).putInt("PERIODICCOLORINTERVAL", 2).commit();
 		int colour = host.target("dest");

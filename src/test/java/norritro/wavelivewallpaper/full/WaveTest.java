@@ -31,7 +31,7 @@ public class WaveTest {
 	public void wavesScrollLeftOnTheEngineSurface() throws Exception {
 		host.show(720, 1280);
 		TestRenderer renderer = host.wave.renderer;
-		await(() -> renderer.loadedTexture);
+		assertTrue(renderer.loadedTexture);
 		assertEquals(imageWidth(R.drawable.wave), renderer.wave.waveWidth, 0);
 		assertTrue(ShadowLog.getLogsForTag("WAVE").stream()
 				.anyMatch(l -> l.msg.equals("renderer orientation change")));
@@ -47,7 +47,7 @@ public class WaveTest {
 	@Test
 	public void smallSurfaceLoadsTheSmallWave() throws Exception {
 		host.show(320, 480);
-		await(() -> host.wave.renderer.loadedTexture);
+		assertTrue(host.wave.renderer.loadedTexture);
 		assertEquals(imageWidth(R.drawable.wavesmall), host.wave.renderer.wave.waveWidth, 0);
 	}
 }
