@@ -171,15 +171,15 @@ public class TestRenderer implements GLSurfaceView.Renderer,GLWallpaperService.R
 		
 		final boolean isBigScreen= width > 480 || height > 480 ? true: false;
 		
+		screenHeight=height;
+		mCenterY=screenHeight/2;
 		// Wave positions reset only when the width changes. A height-only change keeps the current
 		// scroll.
 		if(screenWidth!=width){
 			Log.i("WAVE", "renderer orientation change");
 			screenWidth=width;
-			screenHeight=height;
 			pixelPerUnit=1.0f;
 			mCenterX=screenWidth/2;
-			mCenterY=screenHeight/2;
 			mWaveX[0]=-mCenterX;
 			mWaveX[1]=-mCenterX;
 			mWaveX[2]=-mCenterX;
@@ -232,47 +232,47 @@ public class TestRenderer implements GLSurfaceView.Renderer,GLWallpaperService.R
 		GLU.gluLookAt(gl, 0f, 0f, 3f, 0f, 0f, 0f, 0f, 1f, 0f);
 		
 		
-		// Each channel moves 0.01 per frame toward its target, so a change from 0 to 1 takes about
-		// 100 frames.
+		// Each channel moves 0.01 per frame toward its target and stops on it, so a change from 0
+		// to 1 takes about 100 frames.
 		if(startChangeColor){
 			if(mR>destR)
-				mR-=changeColorSpeed;
+				mR=Math.max(mR-changeColorSpeed,destR);
 			else
-				mR+=changeColorSpeed; 
+				mR=Math.min(mR+changeColorSpeed,destR);
 			if(mG>destG)
-				mG-=changeColorSpeed;
+				mG=Math.max(mG-changeColorSpeed,destG);
 			else
-				mG+=changeColorSpeed; 
+				mG=Math.min(mG+changeColorSpeed,destG);
 			if(mB>destB)
-				mB-=changeColorSpeed;
+				mB=Math.max(mB-changeColorSpeed,destB);
 			else
-				mB+=changeColorSpeed; 
+				mB=Math.min(mB+changeColorSpeed,destB);
 			
 			if(mBackR>destBackR)
-				mBackR-=changeColorSpeed;
+				mBackR=Math.max(mBackR-changeColorSpeed,destBackR);
 			else
-				mBackR+=changeColorSpeed; 
+				mBackR=Math.min(mBackR+changeColorSpeed,destBackR);
 			if(mBackG>destBackG)
-				mBackG-=changeColorSpeed;
+				mBackG=Math.max(mBackG-changeColorSpeed,destBackG);
 			else
-				mBackG+=changeColorSpeed; 
+				mBackG=Math.min(mBackG+changeColorSpeed,destBackG);
 			if(mBackB>destBackB)
-				mBackB-=changeColorSpeed;
+				mBackB=Math.max(mBackB-changeColorSpeed,destBackB);
 			else
-				mBackB+=changeColorSpeed; 
+				mBackB=Math.min(mBackB+changeColorSpeed,destBackB);
 			
 			if(mLightBackR>destLightBackR)
-				mLightBackR-=changeColorSpeed;
+				mLightBackR=Math.max(mLightBackR-changeColorSpeed,destLightBackR);
 			else
-				mLightBackR+=changeColorSpeed; 
+				mLightBackR=Math.min(mLightBackR+changeColorSpeed,destLightBackR);
 			if(mLightBackG>destLightBackG)
-				mLightBackG-=changeColorSpeed;
+				mLightBackG=Math.max(mLightBackG-changeColorSpeed,destLightBackG);
 			else
-				mLightBackG+=changeColorSpeed; 
+				mLightBackG=Math.min(mLightBackG+changeColorSpeed,destLightBackG);
 			if(mLightBackB>destLightBackB)
-				mLightBackB-=changeColorSpeed;
+				mLightBackB=Math.max(mLightBackB-changeColorSpeed,destLightBackB);
 			else
-				mLightBackB+=changeColorSpeed; 
+				mLightBackB=Math.min(mLightBackB+changeColorSpeed,destLightBackB);
 			
 			if(mR==destR&&mG==destG&&mB==destB
 			   &&mBackR==destBackR&&mBackG==destBackG&&mBackB==destBackB

@@ -228,10 +228,11 @@ public class Wave extends GLWallpaperService {
 		public void onSurfaceChanged(SurfaceHolder holder, int format, int width,
 				int height) {
 			super.onSurfaceChanged(holder, format, width, height);
-			// A surface change marks the engine invisible and stops shake listening.
+			// A surface change of a hidden engine stops shake listening; a visible one, as on a
+			// rotation, gets no visibility callback and keeps it.
 			// onVisibilityChanged starts it again when the engine becomes visible.
-			mVisible = false;
-			if (AccelerometerManager.isListening()){
+			mVisible = isVisible();
+			if (!mVisible && AccelerometerManager.isListening()){
 				AccelerometerManager.stopListening();
 			}
 	

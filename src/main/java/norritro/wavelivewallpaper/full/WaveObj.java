@@ -381,14 +381,14 @@ public class WaveObj {
 	 * Uploads the bitmap into a new texture whose id goes to textures[index], then recycles it.
 	 */
 	static void uploadTexture(GL10 gl, Bitmap bitmap, int[] textures, int index) {
-		// Four bytes per pixel, e.g. 256 x 128 needs 131072 bytes; direct and native order because
-		// GL reads the raw memory.
+		// Four bytes per pixel, e.g. 256 x 128 needs 131072 bytes; direct because GL reads the raw
+		// memory, and big-endian so that each ARGB pixel, rotated to RGBA, lies as R, G, B, A bytes.
 		ByteBuffer bb = ByteBuffer.allocateDirect((bitmap.getHeight() * bitmap.getWidth() * 4));
-		bb.order(ByteOrder.nativeOrder());
+		bb.order(ByteOrder.BIG_ENDIAN);
 		IntBuffer ib =  bb.asIntBuffer();
 		for(int y=0;y<bitmap.getHeight();y++){
 		    for(int x=0;x<bitmap.getWidth();x++){
-		        ib.put(bitmap.getPixel(x, y));
+		        ib.put(Integer.rotateLeft(bitmap.getPixel(x, y), 8));
 		    }
 		}
 

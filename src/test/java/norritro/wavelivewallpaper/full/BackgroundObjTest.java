@@ -2,10 +2,16 @@ package norritro.wavelivewallpaper.full;
 
 import static norritro.wavelivewallpaper.full.WallpaperHost.await;
 import static norritro.wavelivewallpaper.full.WallpaperHost.get;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertNotEquals;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.BitmapFactory;
 import android.graphics.PixelFormat;
+
+import java.lang.reflect.Proxy;
+import java.nio.ByteBuffer;
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -57,5 +63,26 @@ public class BackgroundObjTest {
 		// top corners dark, bottom corners light
 		await(() -> near(colors, 0, 0x72CCD7) && near(colors, 3, 0x72CCD7)
 				&& near(colors, 1, 0xffffff) && near(colors, 2, 0xffffff));
+		await(() -> !(Boolean) get(host.wave.renderer, "startChangeColor")); // the change ends
+	}
+
+	@Test
+	public void imagesReachGlAsRgbaBytes() {
+		int pixel = BitmapFactory.decodeResource(host.wave.getResources(), R.drawable.background)
+				.getPixel(0, 0);
+		assertNotEquals(pixel >> 16 & 0xff, pixel & 0xff);
+		ByteBuffer[] upload = new ByteBuffer[1];
+		GL10 gl = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(),
+				new Class<?>[] { GL10.class }, (proxy, method, args) -> {
+					if (method.getName().equals("glTexImage2D") && upload[0] == null) {
+						upload[0] = (ByteBuffer) args[8];
+					}
+					return null;
+				});
+		new BackgroundObj().loadGLTexture(gl, host.wave, 720, 1280);
+		byte[] rgba = new byte[4];
+		upload[0].get(rgba);
+		assertArrayEquals(new byte[] { (byte) (pixel >> 16), (byte) (pixel >> 8), (byte) pixel,
+				(byte) (pixel >>> 24) }, rgba);
 	}
 }

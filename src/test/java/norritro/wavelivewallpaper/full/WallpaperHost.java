@@ -40,9 +40,11 @@ class WallpaperHost {
 	}
 
 	void end() {
-		engine.onVisibilityChanged(false);
-		engine.onSurfaceDestroyed(holder);
-		engine.onDestroy();
+		if (engine != null) {
+			engine.onVisibilityChanged(false);
+			engine.onSurfaceDestroyed(holder);
+			engine.onDestroy();
+		}
 		wave.onDestroy();
 	}
 
