@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.opengl.GLSurfaceView;
 import android.os.Handler;
 import android.service.wallpaper.WallpaperService;
 import android.util.Log;
@@ -42,7 +43,7 @@ public class Wave extends GLWallpaperService {
 	
 	//user shake phone to change wave color
 	private static boolean isShakeDetectionOn = false;
-	int mShakeThreadhold = 500;
+	int mShakeThreshold = 500;
 	private Bitmap touch ;
 	
 	//user sets periodic random color change
@@ -104,8 +105,7 @@ public class Wave extends GLWallpaperService {
 			// The static context is overwritten by every new engine.
 			context = Wave.this.getApplicationContext();
 			setRenderer(renderer);
-			//render continuously
-			setRenderMode(1);
+			setRenderMode(GLSurfaceView.RENDERMODE_CONTINUOUSLY);
 			// Reset on every new engine, which shares the single renderer created in onCreate.
 			renderer.loadedTexture = false;
 			
@@ -118,19 +118,19 @@ public class Wave extends GLWallpaperService {
 		}
 
 		@Override
-		public void onSharedPreferenceChanged(SharedPreferences perfs,
+		public void onSharedPreferenceChanged(SharedPreferences prefs,
 				String key) {
 
 			if (renderer != null) {
 				
 				//set background type
-				if (Integer.parseInt(perfs.getString(backgroundType_key, "0")) == 0 || Integer.parseInt(perfs.getString(backgroundType_key, "0")) == 1){
+				if (Integer.parseInt(prefs.getString(backgroundType_key, "0")) == 0 || Integer.parseInt(prefs.getString(backgroundType_key, "0")) == 1){
 					renderer.setBackgroundType(0);
 				}else{
 					renderer.setBackgroundType(2);
 				}
 				
-				int colorIndex = Integer.parseInt(perfs.getString(color_key, "0"));
+				int colorIndex = Integer.parseInt(prefs.getString(color_key, "0"));
 				//if the setting color is out of range, fall back to the first color
 				if (colorIndex > maxNumColors-1){
 					colorIndex = 0;
@@ -151,18 +151,18 @@ public class Wave extends GLWallpaperService {
 					renderer.setBackgroundColor(mBackgroundColor, mLightBackgroundColor);
 				}		
 				//set wave speed
-				int ws = perfs.getInt("WAVEMOVESPEED", 50);
+				int waveSpeed = prefs.getInt("WAVEMOVESPEED", 50);
 				// Each layer moves at half the speed of the one before. For example, the default
 				// 50 gives 0.5, 0.25 and 0.125.
-				renderer.setWaveSpeed(ws/100f, 0);
-				renderer.setWaveSpeed(ws/200f, 1);
-				renderer.setWaveSpeed(ws/400f, 2);
+				renderer.setWaveSpeed(waveSpeed/100f, 0);
+				renderer.setWaveSpeed(waveSpeed/200f, 1);
+				renderer.setWaveSpeed(waveSpeed/400f, 2);
 				
 				//shake to change color setting
-				if ((isShakeDetectionOn != perfs.getBoolean("COLORSHAKE", false)) || (mShakeThreadhold != perfs.getInt("SHAKESENSITIVITY", 200))){
-					isShakeDetectionOn = perfs.getBoolean("COLORSHAKE", false);
-					mShakeThreadhold = perfs.getInt("SHAKESENSITIVITY", 200);
-					AccelerometerManager.setShakeThreshold(mShakeThreadhold);
+				if ((isShakeDetectionOn != prefs.getBoolean("COLORSHAKE", false)) || (mShakeThreshold != prefs.getInt("SHAKESENSITIVITY", 200))){
+					isShakeDetectionOn = prefs.getBoolean("COLORSHAKE", false);
+					mShakeThreshold = prefs.getInt("SHAKESENSITIVITY", 200);
+					AccelerometerManager.setShakeThreshold(mShakeThreshold);
 					if (mVisible && AccelerometerManager.isSupported() && isShakeDetectionOn) {
 						AccelerometerManager.startListening(this);
 					} else if (AccelerometerManager.isListening()){
@@ -171,8 +171,8 @@ public class Wave extends GLWallpaperService {
 				}
 				
 				//random color change setting
-				if (shouldPeriodicChangeColor != perfs.getBoolean("PERIODICCOLOR", false)){
-					shouldPeriodicChangeColor = perfs.getBoolean("PERIODICCOLOR", false);
+				if (shouldPeriodicChangeColor != prefs.getBoolean("PERIODICCOLOR", false)){
+					shouldPeriodicChangeColor = prefs.getBoolean("PERIODICCOLOR", false);
 					if (shouldPeriodicChangeColor){
 						startPeriodicChangeColor();			
 					}else{
@@ -180,9 +180,9 @@ public class Wave extends GLWallpaperService {
 					}
 				}
 				//update Periodic rate if anything changed
-				if (changeColorInterval != perfs.getInt("PERIODICCOLORINTERVAL", 10)*1000){
-					changeColorInterval = perfs.getInt("PERIODICCOLORINTERVAL", 10)*1000L;
-					Log.i("WAVE", "Change color interval is " + Long.toString(changeColorInterval));
+				if (changeColorInterval != prefs.getInt("PERIODICCOLORINTERVAL", 10)*1000){
+					changeColorInterval = prefs.getInt("PERIODICCOLORINTERVAL", 10)*1000L;
+					Log.i("WAVE", "Change color interval is " + changeColorInterval);
 					if (shouldPeriodicChangeColor){
 						startPeriodicChangeColor();			
 					}else{
