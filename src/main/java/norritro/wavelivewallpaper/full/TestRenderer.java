@@ -61,16 +61,14 @@ public class TestRenderer implements GLSurfaceView.Renderer,GLWallpaperService.R
 	final Runnable mLoadWaveToast = new Runnable() {
 	        public void run() {
 	       
-	        	Toast waveToast = Toast.makeText(context, "Loading wave texture......", 15);
-	        	waveToast.show();
+	        	Toast.makeText(context, "Loading wave texture......", 15).show();
 	            
 	        }
 	};
 	final Runnable mLoadBackgroundToast = new Runnable() {
            public void run() {
           
-	        	Toast bgToast = Toast.makeText(context, "Loading background texture......", 15);
-	        	bgToast.show();
+	        	Toast.makeText(context, "Loading background texture......", 15).show();
                
            }
 	};
@@ -89,19 +87,19 @@ public class TestRenderer implements GLSurfaceView.Renderer,GLWallpaperService.R
 	
 	public void setWaveColor(int color){
 		    // Alpha is ignored. For example, 0xFF336699 gives 0.2, 0.4, 0.6.
-		    destR=(float)((color>>16)&0xFF)/255.0f;
-		    destG=(float)((color>>8)&0xFF)/255.0f;
-		    destB=(float)(color&0xFF)/255.0f;
+		    destR=((color>>16)&0xFF)/255.0f;
+		    destG=((color>>8)&0xFF)/255.0f;
+		    destB=(color&0xFF)/255.0f;
 		    startChangeColor=true;
 	}
 	
 	public void setBackgroundColor(int darkColor, int lightColor){
-		destBackR=(float)((darkColor>>16)&0xFF)/255.0f;
-		destBackG=(float)((darkColor>>8)&0xFF)/255.0f;
-		destBackB=(float)(darkColor&0xFF)/255.0f;
-		destLightBackR=(float)((lightColor>>16)&0xFF)/255.0f;
-		destLightBackG=(float)((lightColor>>8)&0xFF)/255.0f;
-		destLightBackB=(float)(lightColor&0xFF)/255.0f;
+		destBackR=((darkColor>>16)&0xFF)/255.0f;
+		destBackG=((darkColor>>8)&0xFF)/255.0f;
+		destBackB=(darkColor&0xFF)/255.0f;
+		destLightBackR=((lightColor>>16)&0xFF)/255.0f;
+		destLightBackG=((lightColor>>8)&0xFF)/255.0f;
+		destLightBackB=(lightColor&0xFF)/255.0f;
 	    startChangeColor=true;
 	}
 	
@@ -162,14 +160,14 @@ public class TestRenderer implements GLSurfaceView.Renderer,GLWallpaperService.R
 		// rescaled.
 		if(width>height){
 			backgroundOrientation=1;
-			mWaveMaxSpeed=1.0f*height;
+			mWaveMaxSpeed=height;
 		}
 		else{
 			backgroundOrientation=0;
-			mWaveMaxSpeed=1.0f*width;
+			mWaveMaxSpeed=width;
 		}
 		
-		final boolean isBigScreen= width > 480 || height > 480 ? true: false;
+		final boolean isBigScreen= width > 480 || height > 480;
 		
 		screenHeight=height;
 		mCenterY=screenHeight/2;
