@@ -48,7 +48,7 @@ public class WaveObj {
 	private int[] textures = new int[2];
 	
 	public WaveObj() {
-		// a float is 4 bytes, therefore we multiply the number if
+		// a float is 4 bytes, therefore we multiply the number of
 		// vertices with 4.
 		ByteBuffer vbb = ByteBuffer.allocateDirect(VERTS * 4 * 3);
 		vbb.order(ByteOrder.nativeOrder());
@@ -301,7 +301,7 @@ public class WaveObj {
 		}
 	}
 	
-	private void _draw(GL10 gl, FloatBuffer vertextBuffer, 
+	private void _draw(GL10 gl, FloatBuffer vertexBuffer, 
 			FloatBuffer textureBuffer, FloatBuffer colorBuffer) {		
 		// Enable the vertex, texture and color state
 		GLES10.glEnableClientState(GL10.GL_VERTEX_ARRAY);
@@ -313,7 +313,7 @@ public class WaveObj {
 
 		// Point to our buffers
 		GLES10.glFrontFace(GL10.GL_CCW);
-		GLES10.glVertexPointer(3, GL10.GL_FLOAT, 0, vertextBuffer);
+		GLES10.glVertexPointer(3, GL10.GL_FLOAT, 0, vertexBuffer);
 		gl.glColorPointer(4, GL10.GL_FLOAT, 0, colorBuffer);
 		GLES10.glTexCoordPointer(2, GL10.GL_FLOAT, 0, textureBuffer);
 		
@@ -383,7 +383,7 @@ public class WaveObj {
 	static void uploadTexture(GL10 gl, Bitmap bitmap, int[] textures, int index) {
 		// Four bytes per pixel, e.g. 256 x 128 needs 131072 bytes; direct because GL reads the raw
 		// memory, and big-endian so that each ARGB pixel, rotated to RGBA, lies as R, G, B, A bytes.
-		ByteBuffer bb = ByteBuffer.allocateDirect((bitmap.getHeight() * bitmap.getWidth() * 4));
+		ByteBuffer bb = ByteBuffer.allocateDirect(bitmap.getHeight() * bitmap.getWidth() * 4);
 		bb.order(ByteOrder.BIG_ENDIAN);
 		IntBuffer ib =  bb.asIntBuffer();
 		for(int y=0;y<bitmap.getHeight();y++){
